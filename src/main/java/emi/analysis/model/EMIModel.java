@@ -50,9 +50,8 @@ public final class EMIModel {
 	
 	 public static final String deduceModelName(String emiModel) {
         String[] nameArray = emiModel.split("/");
-        // The pattern is a regular expression, so "." matches any character and every match is
-        // removed, not only a suffix. Example: "models/x.emi" gives "x".
-        return nameArray[nameArray.length - 1].replaceAll(".emi", "");
+        // Only a trailing ".emi" is removed. Example: "models/chemistry.emi" gives "chemistry".
+        return nameArray[nameArray.length - 1].replaceAll("\\.emi$", "");
 	 }
 
 	
