@@ -8,8 +8,12 @@ header = byte code + int size, then the body; reply code = 100 + request code, o
   2  body: int count, count x (int size, transition bytes) -> 102 + a JSON array of transitions.
      Its own marshaling of one transition is ASCII words: kind [object source (name vertex)...],
      "-" for no name, e.g. "explicit lamp off push on".
+  3  body: int n, n x (int length, path of a compiled atom), int m, m x (int length, param)
+     -> 103 + one byte per atom: int atom(const int *p) of the loaded library, p = the params.
   4  no body -> 104 + int bank max + int size max (the most bytes of a request 3 body it takes).
 """
+import _ctypes
+import ctypes
 import json
 import socketserver
 import struct
@@ -40,7 +44,30 @@ def translate(body):
     return json.dumps(transitions).encode("utf-8")
 
 
-SERVICES = {2: translate, 4: lambda body: struct.pack(">ii", BANK_MAX, SIZE_MAX)}
+def evaluate(body):
+    if len(body) > SIZE_MAX:
+        raise ValueError("request larger than the size max")
+    (n,) = struct.unpack_from(">i", body, 0)
+    offset, paths = 4, []
+    for _ in range(n):
+        path, offset = take(body, offset)
+        paths.append(path.decode("utf-8"))
+    (m,) = struct.unpack_from(">i", body, offset)
+    offset, params = offset + 4, []
+    for _ in range(m):
+        param, offset = take(body, offset)
+        params.append(int.from_bytes(param, "big", signed=True))
+    p = (ctypes.c_int * max(m, 1))(*params)
+    results = bytearray()
+    for path in paths:
+        library = ctypes.CDLL(path)
+        results.append(1 if library.atom(p) else 0)
+        # Unloaded at once, so that an atom rebuilt under the same path is loaded anew.
+        _ctypes.dlclose(library._handle)
+    return bytes(results)
+
+
+SERVICES = {2: translate, 3: evaluate, 4: lambda body: struct.pack(">ii", BANK_MAX, SIZE_MAX)}
 
 
 class Handler(socketserver.StreamRequestHandler):

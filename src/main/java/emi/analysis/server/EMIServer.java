@@ -4,6 +4,7 @@ import emi.analysis.com.IConnection;
 import emi.analysis.com.StreamConnection;
 import emi.analysis.model.EMIModel;
 import emi.analysis.protocol.EMIProtocol;
+import emi.analysis.server.atom.AtomManager;
 import emi.analysis.server.log.Log;
 import emi.analysis.server.translator.Translator;
 
@@ -48,15 +49,18 @@ public final class EMIServer {
 
 		Map<Byte, AService> services = new HashMap<Byte, AService>();
 		try {
-			EMIModel.checkEMIHome(options.get("--emi-home"));
-			EMIModel.checkEMIModel(options.get("--model"));
+			String emiHome = EMIModel.checkEMIHome(options.get("--emi-home"));
+			String emiModel = EMIModel.checkEMIModel(options.get("--model"));
 
 			String[] interpreter = options.getOrDefault("--interpreter", DEFAULT_INTERPRETER).split(":");
 			Socket interpreterSocket = new Socket(interpreter[0], Integer.parseInt(interpreter[1]));
 			IConnection interpreterConnection = new StreamConnection(interpreterSocket.getInputStream(),
 																	 interpreterSocket.getOutputStream());
 
+			AtomManager atomManager = new AtomManager(interpreterConnection, emiHome, emiModel, options.get("--target"),
+													  options.get("--compiler"), options.get("--make"), log);
 			services.put((byte) 2, new ServiceTranslateFireableTransition(new Translator(interpreterConnection, log), log));
+			services.put((byte) 3, new ServiceEvaluateAtoms(atomManager, interpreterConnection, log));
 		} catch (IOException e) {
 			System.err.println(e.getMessage());
 			System.exit(1);
