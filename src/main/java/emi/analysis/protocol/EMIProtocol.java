@@ -42,6 +42,22 @@ public final class EMIProtocol {
 
 
 	/**
+	 * Sends a request and returns the body of its reply, whose code must be 100 + the request's.
+	 */
+	public static byte[] request(IConnection connection, byte code, byte[] body) throws IOException {
+		writeHeader(connection, new Header(code, body.length));
+		connection.write(body);
+
+		Header reply = readHeader(connection);
+		byte[] replyBody = connection.read(reply.size);
+		if (reply.code != code + 100) {
+			throw new IOException("failure reply " + reply.code + " to request " + code);
+		}
+		return replyBody;
+	}  // request()
+
+
+	/**
 	 * Reads an int length, then that many bytes.
 	 */
 	public static byte[] getBytes(ByteBuffer byteBuffer) {

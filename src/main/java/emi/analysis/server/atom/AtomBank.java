@@ -33,12 +33,7 @@ public final class AtomBank {
 	public void init(String emiModel, String target, String atomsDir) throws IOException {
 		this.atomsDir = atomsDir;
 
-		EMIProtocol.writeHeader(interpreterConnection, new EMIProtocol.Header((byte) 4));
-		EMIProtocol.Header header = EMIProtocol.readHeader(interpreterConnection);
-		ByteBuffer body = ByteBuffer.wrap(interpreterConnection.read(header.size));
-		if (header.code != 104) {
-			throw new IOException("Atom bank: interpreter failure (reply " + header.code + ")");
-		}
+		ByteBuffer body = ByteBuffer.wrap(EMIProtocol.request(interpreterConnection, (byte) 4, new byte[0]));
 		this.interpreterAtomsBankMax = body.getInt();
 		this.interpreterAtomsSizeMax = body.getInt();
 	}

@@ -28,17 +28,10 @@ public class Translator {
 	 */
 	public String translate(EMIFireableTransitionComposite transition) throws TranslatorException {
 		try {
-			EMIProtocol.writeHeader(interpreterConnection, new EMIProtocol.Header((byte) 2, transition.getData().length));
-			interpreterConnection.write(transition.getData());
-
-			EMIProtocol.Header header = EMIProtocol.readHeader(interpreterConnection);
-			byte[] json = interpreterConnection.read(header.size);
-			if (header.code != 102) {
-				throw new TranslatorException("interpreter failure (reply " + header.code + ")");
-			}
+			byte[] json = EMIProtocol.request(interpreterConnection, (byte) 2, transition.getData());
 			return transitionJson.deserialize(new String(json, StandardCharsets.UTF_8));
 		} catch (IOException e) {
-			throw new TranslatorException("interpreter connection (" + e.getMessage() + ")");
+			throw new TranslatorException("interpreter: " + e.getMessage());
 		}
 	} // translate()
 
