@@ -13,14 +13,17 @@ public final class EMIProtocolFireableTransitionComposite {
 	
 	/**
 	 * Reads a count, then that many composites, and appends them to the list.
+	 * Returns every byte consumed, the count included.
 	 */
 	public static int deserialize(ArrayList<EMIFireableTransitionComposite> fireableCompositeTransitions, byte[] data) {
 		int nb;
+		int size;
 		ByteBuffer byteBuffer;
 
 		byteBuffer = ByteBuffer.wrap(data);
 			
 		nb = byteBuffer.getInt();
+		size = EMIProtocolFireableTransitionComposite.SIZEOF_NB_TRANSITIONS;
 		for (int i = 0; i < nb; i++) {
 			ArrayList<EMIFireableTransitionComposite> compositeTransition;
 			int bytesRead;
@@ -31,11 +34,12 @@ public final class EMIProtocolFireableTransitionComposite {
 			// becomes the new position.
 			bytesRead = EMIProtocolFireableTransitionComposite.deserializeOne(compositeTransition, byteBuffer.compact().array());
 			byteBuffer.position(bytesRead);
+			size = size + bytesRead;
 			
 			fireableCompositeTransitions.addAll(compositeTransition);
 		}
 		
-		return byteBuffer.position();
+		return size;
 	}  // deserialize()
 	
 	

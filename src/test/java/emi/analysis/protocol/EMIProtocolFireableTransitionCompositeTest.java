@@ -45,7 +45,7 @@ class EMIProtocolFireableTransitionCompositeTest {
 		byte[] data = ByteBuffer.allocate(4 + first.length + second.length).putInt(2).put(first).put(second).array();
 
 		ArrayList<EMIFireableTransitionComposite> decoded = new ArrayList<EMIFireableTransitionComposite>();
-		EMIProtocolFireableTransitionComposite.deserialize(decoded, data);
+		assertEquals(data.length, EMIProtocolFireableTransitionComposite.deserialize(decoded, data));
 
 		assertEquals(2, decoded.size());
 		assertArrayEquals(first, decoded.get(0).getData());
