@@ -3,7 +3,6 @@ package emi.analysis.server.atom;
 import emi.analysis.com.IConnection;
 import emi.analysis.model.EMIAtom;
 import emi.analysis.protocol.EMIProtocol;
-import emi.analysis.server.log.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -80,9 +79,6 @@ public final class AtomBank {
 			writeBytes(body, param);
 		}
 
-		if (log) {
-			Log.d("Atom bank: evaluate " + evaluation.size() + " atoms");
-		}
 		EMIProtocol.writeHeader(interpreterConnection, new EMIProtocol.Header((byte) 3, bytes.size()));
 		interpreterConnection.write(bytes.toByteArray());
 	}
