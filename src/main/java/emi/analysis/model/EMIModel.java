@@ -37,8 +37,7 @@ public final class EMIModel {
 		if (emiModel != null) {
 			File emiModelFile = new File(emiModel);
 			if (emiModelFile.exists() && emiModelFile.isDirectory()) {	
-				String emiModelPath = emiModelFile.getCanonicalPath();
-				return emiModelPath;
+				return emiModelFile.getCanonicalPath();
 			}  else {
 				throw new IOException("EMI model: " + emiModel + " does not exist");
 			}

@@ -25,18 +25,14 @@ public final class EMIProtocolFireableTransitionComposite {
 		nb = byteBuffer.getInt();
 		size = EMIProtocolFireableTransitionComposite.SIZEOF_NB_TRANSITIONS;
 		for (int i = 0; i < nb; i++) {
-			ArrayList<EMIFireableTransitionComposite> compositeTransition;
 			int bytesRead;
 			
-			compositeTransition = new ArrayList<EMIFireableTransitionComposite>();
 			// compact() shifts the unread bytes to the start of data itself, so the caller's array
 			// is modified. The next composite then starts at offset 0, and the byte count returned
 			// becomes the new position.
-			bytesRead = EMIProtocolFireableTransitionComposite.deserializeOne(compositeTransition, byteBuffer.compact().array());
+			bytesRead = EMIProtocolFireableTransitionComposite.deserializeOne(fireableCompositeTransitions, byteBuffer.compact().array());
 			byteBuffer.position(bytesRead);
 			size = size + bytesRead;
-			
-			fireableCompositeTransitions.addAll(compositeTransition);
 		}
 		
 		return size;
@@ -63,11 +59,7 @@ public final class EMIProtocolFireableTransitionComposite {
 		final byte[] transitionData = new byte[bytesRead];
 		byteBuffer.get(transitionData);
 	
-		EMIFireableTransitionComposite compositeTransition;
-
-		compositeTransition = new EMIFireableTransitionComposite(fts, transitionData);
-	
-		fireableCompositeTransitions.add(compositeTransition);
+		fireableCompositeTransitions.add(new EMIFireableTransitionComposite(fts, transitionData));
 		
 		return bytesRead;
 	}  // deserializeOne()
